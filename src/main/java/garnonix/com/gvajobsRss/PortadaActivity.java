@@ -312,7 +312,9 @@ public class PortadaActivity extends AppCompatActivity {
 
     private void lanzarSetDataBuscar() {
         data = datainicio;
-        setDataBuscar(data);
+        if (data != null) {
+            setDataBuscar(data);
+        }
     }
 
 

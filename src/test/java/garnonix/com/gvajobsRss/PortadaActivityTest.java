@@ -181,6 +181,10 @@ public class PortadaActivityTest {
 
     @Test
     public void buscaEnLasOfertasCargadas() throws Exception {
+        PortadaActivity.datainicio = null; // aún no se ha cargado ninguna provincia
+        PortadaActivity vacia = arrancar();
+        buscar(vacia, "Camarero");
+        assertNull(lista(vacia).getAdapter());
         PortadaActivity portada = cargar(0);
         buscar(portada, "Camarero");
         assertEquals(List.of("Camarero en Gandia", "Camarero de piso"), titulos(portada));
