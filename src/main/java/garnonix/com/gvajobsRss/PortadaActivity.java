@@ -248,13 +248,13 @@ public class PortadaActivity extends AppCompatActivity {
             int count2 = 0;
             while (ithash.hasNext()) {
                 System.out.println("punto 2 ");
-                Map.Entry e = ithash.next();
-                if (e.getKey().toString() == "L") {
-                    llav = e.getValue().toString();
+                Map.Entry<String, String> e = ithash.next();
+                if (e.getKey() == DATA_LINK) {
+                    llav = e.getValue();
                     System.out.println("punto 3 ");
                 }
-                if (e.getKey().toString() == "T") {
-                    titul = e.getValue().toString();
+                if (e.getKey() == DATA_TITLE) {
+                    titul = e.getValue();
                     System.out.println("punto 4 ");
                 }
                 if (titul.contains(aBuscar)) {
