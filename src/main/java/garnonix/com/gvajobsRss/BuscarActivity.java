@@ -19,14 +19,14 @@ public class BuscarActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buscar);
-        final Button btnl =(Button) findViewById(R.id.button);
+        final Button btnl = findViewById(R.id.button);
         btnl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ejecutar();
             }
         });
-        etl =(EditText) findViewById(R.id.editText);
+        etl = findViewById(R.id.editText);
 
 
     }

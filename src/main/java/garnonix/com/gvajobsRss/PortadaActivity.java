@@ -59,16 +59,16 @@ public class PortadaActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        editText1 = (EditText) findViewById(R.id.editText);
+        editText1 = findViewById(R.id.editText);
 
 
-        final Button btn = (Button) findViewById(R.id.button);
+        final Button btn = findViewById(R.id.button);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                ListView lv = (ListView) findViewById(R.id.listView);
+                ListView lv = findViewById(R.id.listView);
                 if (lv.getAdapter() != null) {
                     new AlertDialog.Builder(PortadaActivity.this).setMessage(
                             "volver a cargar datos?").setCancelable(false)
@@ -93,9 +93,9 @@ public class PortadaActivity extends AppCompatActivity {
             }
         });
 
-        this.lv = (ListView) findViewById(R.id.listView);
+        this.lv = findViewById(R.id.listView);
         lv.setOnItemClickListener(clickListener);
-        final Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        final Spinner spinner = findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(
                 this, R.array.spinner, android.R.layout.simple_spinner_item
         );
@@ -155,7 +155,7 @@ public class PortadaActivity extends AppCompatActivity {
                 new String[] { PortadaActivity.DATA_TITLE, },
                 new int[] { android.R.id.text1, });
 
-        ListView lv = (ListView) findViewById(R.id.listView);
+        ListView lv = findViewById(R.id.listView);
         lv.setAdapter(sAdapter);
     }
 
@@ -278,7 +278,7 @@ public class PortadaActivity extends AppCompatActivity {
                     new String[]{PortadaActivity.DATA_TITLE,},
                     new int[]{android.R.id.text1,});
 
-            ListView lv = (ListView) findViewById(R.id.listView);
+            ListView lv = findViewById(R.id.listView);
             lv.setAdapter(sAdapter);
 
         System.out.println("punto 6 ");
