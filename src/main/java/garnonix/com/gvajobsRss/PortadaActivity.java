@@ -235,7 +235,6 @@ public class PortadaActivity extends AppCompatActivity {
     private void setDataBuscar(LinkedList<HashMap<String, String>> dataSet) {
         data = dataVuelta;
 
-        HashMap<String, String> entries = new HashMap<>();
         String titul=null, llav=null;
         List<TitleLink> datosFiltrados = new ArrayList<>();
         entries2.clear();
@@ -270,7 +269,7 @@ public class PortadaActivity extends AppCompatActivity {
                 }
             }
             this.lv.setAdapter(null);
-            this.data = entries2;
+            data = entries2;
             SimpleAdapter sAdapter = new SimpleAdapter(
                     getApplicationContext(),
                     entries2,
