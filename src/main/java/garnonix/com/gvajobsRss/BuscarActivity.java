@@ -12,21 +12,21 @@ import android.widget.EditText;
 
 public class BuscarActivity extends Activity {
     private Button btn1;
-    protected EditText etl;
+    protected EditText editText;
     public String palabra;
     protected PortadaActivity portAct;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buscar);
-        final Button btnl = findViewById(R.id.button);
-        btnl.setOnClickListener(new View.OnClickListener() {
+        final Button btn = findViewById(R.id.button);
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ejecutar();
             }
         });
-        etl = findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
 
     }
@@ -53,7 +53,7 @@ public class BuscarActivity extends Activity {
 
     protected void ejecutar() {
 
-        palabra = etl.getText().toString();
+        palabra = editText.getText().toString();
 
         // empaquetamos la información en un Intent de resultado
         Intent data =  new Intent();
